@@ -1,0 +1,6 @@
+package com.bralemex.logger.message;
+
+public interface LoggerMessageCode {
+	interface logger {
+	}
+}

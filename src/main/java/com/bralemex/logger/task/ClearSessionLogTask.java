@@ -1,0 +1,46 @@
+package com.bralemex.logger.task;
+
+import com.bralemex.framework.util.FrameUtil;
+import com.bralemex.logger.service.SessionLogService;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import org.apache.log4j.Logger;
+import org.springframework.beans.factory.annotation.Autowired;
+
+public class ClearSessionLogTask {
+	private Logger log = Logger.getLogger(this.getClass());
+
+	private int saveDay;
+
+	@Autowired
+	private SessionLogService sessionLogService;
+
+	public int getSaveDay() {
+		return saveDay;
+	}
+
+	public void setSaveDay(int saveDay) {
+		this.saveDay = saveDay;
+	}
+
+	public void execute() {
+		Date date = getClearDate();
+		sessionLogService.deleteSessionLog(date);
+		
+		log.info(new StringBuilder("清除之前的SessionLog，日期=").append(FrameUtil.datetime2Str(date)).toString());
+	}
+
+	public Date getClearDate(){
+		Calendar ca = Calendar.getInstance();
+		ca.setTime(new Date());
+		ca.add(Calendar.DAY_OF_MONTH, -saveDay);
+		return ca.getTime();
+	}
+	public static void main(String[] args) {
+		ClearSessionLogTask ct = new ClearSessionLogTask();
+		ct.setSaveDay(150);
+		System.out.println(ct.getClearDate());
+	}
+}
