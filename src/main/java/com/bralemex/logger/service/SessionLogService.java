@@ -87,11 +87,12 @@ public class SessionLogService {
 			
 			int max = 0;
 			while (index < size) {
-				SessionLog curLog = originalList.get(index++);
+				SessionLog curLog = originalList.get(index);
 				Date tmp = curLog.getTime();
 				if (tmp.after(_end)) {
 					break;
 				}
+				index++;
 				max = Math.max(max, curLog.getCount());
 			}
 			
