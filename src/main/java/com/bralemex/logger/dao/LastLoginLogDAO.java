@@ -21,26 +21,26 @@ public class LastLoginLogDAO {
 	
 	/**
 	 * 保存最新登陆日志，如果与当前日志已存在则更新
-	 * @param lllog
+	 * @param lastLoginLog
 	 */
-	public void saveLog(LastLoginLog lllog) {
-		LastLoginLog _lllog = getByUserName(lllog.getUserName());
-		if (_lllog == null) {
-			baseDAO.save(lllog);
+	public void saveLog(LastLoginLog lastLoginLog) {
+		LastLoginLog savedLog = getByUserName(lastLoginLog.getUserName());
+		if (savedLog == null) {
+			baseDAO.save(lastLoginLog);
 		} else {
-			if (lllog.getLoginTime() != null) {
-				_lllog.setLoginTime(lllog.getLoginTime());
+			if (lastLoginLog.getLoginTime() != null) {
+				savedLog.setLoginTime(lastLoginLog.getLoginTime());
 			}
-			if (lllog.getLogoutTime() != null) {
-				_lllog.setLogoutTime(lllog.getLogoutTime());
+			if (lastLoginLog.getLogoutTime() != null) {
+				savedLog.setLogoutTime(lastLoginLog.getLogoutTime());
 			}
-			if (!FrameUtil.isEmpty(lllog.getLoginIp())) {
-				_lllog.setLoginIp(lllog.getLoginIp());
+			if (!FrameUtil.isEmpty(lastLoginLog.getLoginIp())) {
+				savedLog.setLoginIp(lastLoginLog.getLoginIp());
 			}
-			if (!FrameUtil.isEmpty(lllog.getLogoutIp())) {
-				_lllog.setLogoutIp(lllog.getLogoutIp());
+			if (!FrameUtil.isEmpty(lastLoginLog.getLogoutIp())) {
+				savedLog.setLogoutIp(lastLoginLog.getLogoutIp());
 			}
-			baseDAO.update(_lllog);
+			baseDAO.update(savedLog);
 		}
 	}
 	

@@ -25,7 +25,7 @@ public class LogService {
 	private OperateLogDAO operateLogDAO;
 	
 	@Autowired
-	private LastLoginLogDAO loginLogDAO;
+	private LastLoginLogDAO lastLoginLogDAO;
 
 	/**
 	 * 插入操作日志记录
@@ -93,24 +93,24 @@ public class LogService {
 	public List<LastLoginLog> queryAllLastLoginLog(
 			int offset, int pageSize) {
 		return setLastLoginLogTimeStr(
-				loginLogDAO.queryAll(offset, pageSize));
+				lastLoginLogDAO.queryAll(offset, pageSize));
 	}
 	
 	public List<LastLoginLog> queryLastLoginLogByLoginTime(
 			Date begin, Date end, int offset, int pageSize) {
 		return setLastLoginLogTimeStr(
-				loginLogDAO.queryByLoginTime(begin, end, offset, pageSize));
+				lastLoginLogDAO.queryByLoginTime(begin, end, offset, pageSize));
 	}
 	
 	public List<LastLoginLog> queryLastLoginLogByLogoutTime(
 			Date begin, Date end, int offset, int pageSize) {
 		return setLastLoginLogTimeStr(
-				loginLogDAO.queryByLogoutTime(begin, end, offset, pageSize));
+				lastLoginLogDAO.queryByLogoutTime(begin, end, offset, pageSize));
 	}
 	
 	public LastLoginLog getLastLoginLogByUserName(String userName) {
 		return setLastLoginLogTimeStr(
-				loginLogDAO.getByUserName(userName));
+				lastLoginLogDAO.getByUserName(userName));
 	}
 
 	private LastLoginLog setLastLoginLogTimeStr(LastLoginLog log) {

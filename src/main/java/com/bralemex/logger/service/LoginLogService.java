@@ -20,7 +20,7 @@ public class LoginLogService implements ILoginLogService {
 	private OperateLogDAO operateLogDAO;
 	
 	@Autowired
-	private LastLoginLogDAO loginLogDAO;
+	private LastLoginLogDAO lastLoginLogDAO;
 
 	@Override
 	public void addLog(String userId, String userName, String userCaption,
@@ -84,18 +84,18 @@ public class LoginLogService implements ILoginLogService {
 	}
 
 	private void saveLastLogin(String userName, String ip) {
-		LastLoginLog lllog = new LastLoginLog();
-		lllog.setUserName(userName);
-		lllog.setLoginTime(new Date());
-		lllog.setLoginIp(ip);
-		loginLogDAO.saveLog(lllog);
+		LastLoginLog lastLoginLog = new LastLoginLog();
+		lastLoginLog.setUserName(userName);
+		lastLoginLog.setLoginTime(new Date());
+		lastLoginLog.setLoginIp(ip);
+		lastLoginLogDAO.saveLog(lastLoginLog);
 	}
 
 	private void saveLastLogout(String userName, String ip) {
-		LastLoginLog lllog = new LastLoginLog();
-		lllog.setUserName(userName);
-		lllog.setLogoutTime(new Date());
-		lllog.setLogoutIp(ip);
-		loginLogDAO.saveLog(lllog);
+		LastLoginLog lastLoginLog = new LastLoginLog();
+		lastLoginLog.setUserName(userName);
+		lastLoginLog.setLogoutTime(new Date());
+		lastLoginLog.setLogoutIp(ip);
+		lastLoginLogDAO.saveLog(lastLoginLog);
 	}
 }

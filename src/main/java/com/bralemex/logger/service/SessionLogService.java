@@ -136,13 +136,13 @@ public class SessionLogService {
 	
 	public static void main(String[] args) {
 		
-		Calendar be = Calendar.getInstance();
+		Calendar begin = Calendar.getInstance();
 		
-		Calendar en = Calendar.getInstance();
+		Calendar end = Calendar.getInstance();
 		
-		en.add(Calendar.MINUTE, 30);
+		end.add(Calendar.MINUTE, 30);
 		
-		System.out.println(FrameUtil.datetime2Str(be.getTime()));
-		System.out.println(FrameUtil.datetime2Str(en.getTime()));
+		System.out.println(FrameUtil.datetime2Str(begin.getTime()));
+		System.out.println(FrameUtil.datetime2Str(end.getTime()));
 	}
 }

@@ -33,14 +33,14 @@ public class ClearSessionLogTask {
 	}
 
 	public Date getClearDate(){
-		Calendar ca = Calendar.getInstance();
-		ca.setTime(new Date());
-		ca.add(Calendar.DAY_OF_MONTH, -saveDay);
-		return ca.getTime();
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(new Date());
+		calendar.add(Calendar.DAY_OF_MONTH, -saveDay);
+		return calendar.getTime();
 	}
 	public static void main(String[] args) {
-		ClearSessionLogTask ct = new ClearSessionLogTask();
-		ct.setSaveDay(150);
-		System.out.println(ct.getClearDate());
+		ClearSessionLogTask task = new ClearSessionLogTask();
+		task.setSaveDay(150);
+		System.out.println(task.getClearDate());
 	}
 }

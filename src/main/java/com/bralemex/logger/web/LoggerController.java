@@ -288,10 +288,10 @@ public class LoggerController extends BaseController {
 				if (!FrameUtil.isEmpty(begin)) {
 					_begin = FrameUtil.str2Date(begin, "yyyy-MM-dd HH:mm");
 				} else {
-					Calendar dd = Calendar.getInstance();
-					dd.setTime(_end);
-					dd.add(Calendar.HOUR, -1);
-					_begin = dd.getTime();
+					Calendar calendar = Calendar.getInstance();
+					calendar.setTime(_end);
+					calendar.add(Calendar.HOUR, -1);
+					_begin = calendar.getTime();
 				}
 			} catch (ParseException e) {
 				throw new ErrorMessage("data_type_translate_error", e);
