@@ -88,8 +88,7 @@ public class SessionLogService {
 			int max = 0;
 			while (index < size) {
 				SessionLog curLog = originalList.get(index);
-				Date tmp = curLog.getTime();
-				if (tmp.after(_end)) {
+				if (curLog.getTime().after(_end)) {
 					break;
 				}
 				index++;

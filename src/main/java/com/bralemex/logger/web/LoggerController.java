@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -101,10 +100,7 @@ public class LoggerController extends BaseController {
 	@RequestMapping(value = "get_session_list")
 	@ResponseBody
 	public List<SessionInfo> getSessionList(int page, int limit) {
-		Collection<HttpSession> ss = ApplicationSessionContext.getInstance().getAllSession();
-
-		List<HttpSession> sessions = new ArrayList<HttpSession>();
-		sessions.addAll(ss);
+		List<HttpSession> sessions = new ArrayList<HttpSession>(ApplicationSessionContext.getInstance().getAllSession());
 
 		List<SessionInfo> list = new ArrayList<SessionInfo>();
 
@@ -137,10 +133,7 @@ public class LoggerController extends BaseController {
 						info.setUserCaption((String) s.getAttribute("USERTEXT"));
 					}
 					if (s.getAttribute("LOGINTIME") != null) {
-						Date d = (Date) s.getAttribute("LOGINTIME");
-						if (d != null) {
-							info.setTime(FrameUtil.datetime2Str(d));
-						}
+						info.setTime(FrameUtil.datetime2Str((Date) s.getAttribute("LOGINTIME")));
 					}
 
 					list.add(info);
@@ -299,7 +292,7 @@ public class LoggerController extends BaseController {
 
 			int _interval = 30;
 			if (!FrameUtil.isEmpty(interval)) {
-				_interval = Integer.valueOf(interval);
+				_interval = Integer.parseInt(interval);
 			}
 
 			request.setAttribute("begin", begin);
@@ -309,9 +302,8 @@ public class LoggerController extends BaseController {
 			JFreeChart chart = sessionLogService.getMaxSessionChart(_begin, _end, _interval);
 
 			final ChartRenderingInfo info = new ChartRenderingInfo(new StandardEntityCollection());
-			String fileName = "";
 			try {
-				fileName = ServletUtilities.saveChartAsPNG(chart, 1000, 500, info, request.getSession());
+				String fileName = ServletUtilities.saveChartAsPNG(chart, 1000, 500, info, request.getSession());
 				request.setAttribute("fileName", fileName);
 
 				ChartUtilities.writeImageMap(response.getWriter(), fileName, info, false);
