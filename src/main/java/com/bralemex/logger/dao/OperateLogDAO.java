@@ -79,7 +79,7 @@ public class OperateLogDAO {
 			Date end, List<Object> params, StringBuffer hql) {
 		if(!FrameUtil.isEmpty(userName)) {
 			hql.append(" and o.userName like ?");
-			params.add(new StringBuilder("%").append(userName).append("%").toString());
+			params.add("%" + userName + "%");
 		}
 		if(!FrameUtil.isEmpty(op)) {
 			hql.append(" and o.op = ?");

@@ -29,7 +29,7 @@ public class ClearSessionLogTask {
 		Date date = getClearDate();
 		sessionLogService.deleteSessionLog(date);
 		
-		log.info(new StringBuilder("清除之前的SessionLog，日期=").append(FrameUtil.datetime2Str(date)).toString());
+		log.info("清除之前的SessionLog，日期=" + FrameUtil.datetime2Str(date));
 	}
 
 	public Date getClearDate(){
