@@ -58,12 +58,12 @@ public class LoggerControllerTest extends AbstractLoggerTest {
 
 	@Test
 	public void sessionListShowsSignedInSessions() throws Exception {
-		MockHttpSession session = signIn("job1");
+		MockHttpSession session = signIn("zhao");
 		listener.sessionCreated(new HttpSessionEvent(session));
 		try {
 			mvc.perform(get("/logger/get_session_list?page=1&limit=1000"))
 					.andExpect(content().string(containsString("{\"id\":\"" + session.getId() + "\",\"ip\":\"127.0.0.1\",\"userId\":\"")))
-					.andExpect(content().string(containsString("\"userName\":\"job1\",\"userCaption\":\"job1名\",\"time\":\"20")));
+					.andExpect(content().string(containsString("\"userName\":\"zhao\",\"userCaption\":\"zhao名\",\"time\":\"20")));
 		} finally {
 			listener.sessionDestroyed(new HttpSessionEvent(session));
 		}
@@ -81,26 +81,26 @@ public class LoggerControllerTest extends AbstractLoggerTest {
 
 	@Test
 	public void loginLogsAreFilteredOrderedAndPaged() throws Exception {
-		MockHttpSession session = signIn("job3a");
-		mvc.perform(get("/logout").session(signIn("job3b")));
-		operateLog("job3a", "导出", "2016-01-01 10:00:00", "");
-		operateLog("job3ghost", "登录", "2016-01-01 10:00:00", "");
+		MockHttpSession session = signIn("qiana");
+		mvc.perform(get("/logout").session(signIn("qianb")));
+		operateLog("qiana", "导出", "2016-01-01 10:00:00", "");
+		operateLog("qianghost", "登录", "2016-01-01 10:00:00", "");
 
-		String all = body("/logger/query_login_logs?userName=job3&page=1&limit=10&orderby=strTime desc", session);
+		String all = body("/logger/query_login_logs?userName=qian&page=1&limit=10&orderby=strTime desc", session);
 		assertEquals(3, all.split("\"op\"").length - 1);
-		assertTrue(all.startsWith("[{\"userName\":\"job3b\",\"userCaption\":\"job3b名\",\"op\":\"退出\""));
-		mvc.perform(get("/logger/query_login_logs?userName=job3&type=登录&begin=2000-01-01 00:00&end=2100-01-01 00:00&page=2&limit=1").session(session))
+		assertTrue(all.startsWith("[{\"userName\":\"qianb\",\"userCaption\":\"qianb名\",\"op\":\"退出\""));
+		mvc.perform(get("/logger/query_login_logs?userName=qian&type=登录&begin=2000-01-01 00:00&end=2100-01-01 00:00&page=2&limit=1").session(session))
 				.andExpect(content().string(containsString("\"strTime\":\"20"))).andExpect(content().string(not(containsString("退出"))));
-		mvc.perform(get("/logger/query_login_logs?userName=job3&begin=2100-01-01 00:00&page=1&limit=10").session(session))
+		mvc.perform(get("/logger/query_login_logs?userName=qian&begin=2100-01-01 00:00&page=1&limit=10").session(session))
 				.andExpect(content().string("[]"));
 	}
 
 	@Test
 	public void loginLogRowsCountTheSameFilters() throws Exception {
-		MockHttpSession session = signIn("job4");
-		mvc.perform(get("/logout").session(signIn("job4")));
-		assertEquals("3", body("/logger/get_login_logs_rows?userName=job4", session));
-		assertEquals("2", body("/logger/get_login_logs_rows?userName=job4&type=登录&end=2100-01-01 00:00", session));
+		MockHttpSession session = signIn("sun");
+		mvc.perform(get("/logout").session(signIn("sun")));
+		assertEquals("3", body("/logger/get_login_logs_rows?userName=sun", session));
+		assertEquals("2", body("/logger/get_login_logs_rows?userName=sun&type=登录&end=2100-01-01 00:00", session));
 	}
 
 	@Test
@@ -115,13 +115,13 @@ public class LoggerControllerTest extends AbstractLoggerTest {
 
 	@Test
 	public void operateLogsAreFilteredOrderedAndPaged() throws Exception {
-		MockHttpSession session = signIn("job5");
-		operateLog("job5", "删除", "2016-02-01 10:00:00", "m1");
-		operateLog("job5", "删除", "2016-02-01 11:00:00", "m2");
-		operateLog("job5", "新增", "2016-02-01 11:00:00", "m3");
-		operateLog("job5", "删除", "2016-02-01 12:00:00", "m4");
+		MockHttpSession session = signIn("li");
+		operateLog("li", "删除", "2016-02-01 10:00:00", "m1");
+		operateLog("li", "删除", "2016-02-01 11:00:00", "m2");
+		operateLog("li", "新增", "2016-02-01 11:00:00", "m3");
+		operateLog("li", "删除", "2016-02-01 12:00:00", "m4");
 
-		String url = "/logger/query_operate_logs?userName=job5&op=删除&begin=2016-02-01 09:00&end=2016-02-01 12:00&orderby=strTime desc";
+		String url = "/logger/query_operate_logs?userName=li&op=删除&begin=2016-02-01 09:00&end=2016-02-01 12:00&orderby=strTime desc";
 		mvc.perform(get(url + "&page=1&limit=1").session(session))
 				.andExpect(content().string(containsString("\"memo\":\"m2\",\"time\":")))
 				.andExpect(content().string(containsString("\"strTime\":\"2016-02-01 11:00:00\"")));
@@ -130,11 +130,11 @@ public class LoggerControllerTest extends AbstractLoggerTest {
 
 	@Test
 	public void operateLogRowsCountTheSameFilters() throws Exception {
-		MockHttpSession session = signIn("job6");
-		operateLog("job6", "删除", "2016-03-01 10:00:00", "");
-		operateLog("job6", "新增", "2016-03-01 11:00:00", "");
-		assertEquals("1", body("/logger/get_operate_logs_rows?userName=job6&op=新增", session));
-		assertEquals("2", body("/logger/get_operate_logs_rows?userName=job6&begin=2016-03-01 09:00&end=2016-03-01 12:00", session));
+		MockHttpSession session = signIn("zhou");
+		operateLog("zhou", "删除", "2016-03-01 10:00:00", "");
+		operateLog("zhou", "新增", "2016-03-01 11:00:00", "");
+		assertEquals("1", body("/logger/get_operate_logs_rows?userName=zhou&op=新增", session));
+		assertEquals("2", body("/logger/get_operate_logs_rows?userName=zhou&begin=2016-03-01 09:00&end=2016-03-01 12:00", session));
 	}
 
 	@Test
@@ -155,17 +155,17 @@ public class LoggerControllerTest extends AbstractLoggerTest {
 
 	@Test
 	public void currentUserLastLoginLogHasTimeText() throws Exception {
-		MockHttpSession session = signIn("job8");
+		MockHttpSession session = signIn("wu");
 		mvc.perform(get("/logger/get_current_user_last_login_log").session(session))
-				.andExpect(content().string(containsString("\"userName\":\"job8\",\"loginTime\":")))
+				.andExpect(content().string(containsString("\"userName\":\"wu\",\"loginTime\":")))
 				.andExpect(content().string(containsString("\"loginIp\":\"127.0.0.1\"")))
 				.andExpect(content().string(containsString("\"loginTimeStr\":\"20")));
 	}
 
 	@Test
 	public void logOperatesAreDistinct() throws Exception {
-		operateLog("job9", "审核", "2016-04-01 10:00:00", "");
-		operateLog("job9", "审核", "2016-04-01 11:00:00", "");
+		operateLog("zheng", "审核", "2016-04-01 10:00:00", "");
+		operateLog("zheng", "审核", "2016-04-01 11:00:00", "");
 		String ops = body("/logger/get_log_operates", new MockHttpSession());
 		assertEquals(1, ops.split("\"审核\"").length - 1);
 	}

@@ -55,33 +55,33 @@ public class LoggerServiceTest extends AbstractLoggerTest {
 
 	@Test
 	public void signInAndOutWriteOperateLogsAndOneLastLoginLog() throws Exception {
-		MockHttpSession session = signIn("job12");
+		MockHttpSession session = signIn("wang");
 		mvc.perform(get("/logout").session(session));
-		signIn("job12");
+		signIn("wang");
 
-		List<OperateLog> logs = logService.queryLoginLogs("job12", null, null, null, "time", null, -1, -1);
+		List<OperateLog> logs = logService.queryLoginLogs("wang", null, null, null, "time", null, -1, -1);
 		assertEquals(3, logs.size());
 		assertEquals("退出", logs.get(1).getOp());
 		assertEquals("127.0.0.1", logs.get(1).getMemo());
 
-		LastLoginLog last = logService.getLastLoginLogByUserName("job12");
+		LastLoginLog last = logService.getLastLoginLogByUserName("wang");
 		assertTrue(last.getLoginTime().after(last.getLogoutTime()));
 		assertEquals("127.0.0.1", last.getLogoutIp());
 		int count = 0;
 		for (LastLoginLog log : logService.queryAllLastLoginLog(-1, -1)) {
-			count += "job12".equals(log.getUserName()) ? 1 : 0;
+			count += "wang".equals(log.getUserName()) ? 1 : 0;
 		}
 		assertEquals(1, count);
 	}
 
 	@Test
 	public void insertLogRecordsCurrentUser() throws Exception {
-		requestSession.setAttribute(WebUtil.CURRENT_USER, signIn("job13").getAttribute(WebUtil.CURRENT_USER));
+		requestSession.setAttribute(WebUtil.CURRENT_USER, signIn("feng").getAttribute(WebUtil.CURRENT_USER));
 		logService.insertLog("导出", "报表", "备注");
 
-		List<OperateLog> logs = logService.queryOperateLogs("job13", "导出", null, null, null, null, -1, -1);
+		List<OperateLog> logs = logService.queryOperateLogs("feng", "导出", null, null, null, null, -1, -1);
 		assertEquals(1, logs.size());
-		assertEquals("job13名", logs.get(0).getUserCaption());
+		assertEquals("feng名", logs.get(0).getUserCaption());
 		assertEquals("报表", logs.get(0).getName());
 		assertNotNull(logs.get(0).getTime());
 	}
@@ -89,16 +89,16 @@ public class LoggerServiceTest extends AbstractLoggerTest {
 	@Test
 	public void lastLoginLogQueriesCarryTimeText() throws Exception {
 		Date begin = new Date(System.currentTimeMillis() - minute);
-		mvc.perform(get("/logout").session(signIn("job14")));
+		mvc.perform(get("/logout").session(signIn("chen")));
 		Date end = new Date(System.currentTimeMillis() + minute);
 
-		LastLoginLog last = logService.getLastLoginLogByUserName("job14");
+		LastLoginLog last = logService.getLastLoginLogByUserName("chen");
 		assertEquals(FrameUtil.datetime2Str(last.getLoginTime()), last.getLoginTimeStr());
 		assertEquals(FrameUtil.datetime2Str(last.getLogoutTime()), last.getLogoutTimeStr());
-		assertTrue(containsUser(logService.queryAllLastLoginLog(0, 1000), "job14"));
-		assertTrue(containsUser(logService.queryLastLoginLogByLoginTime(begin, end, 0, 1000), "job14"));
-		assertTrue(containsUser(logService.queryLastLoginLogByLogoutTime(begin, end, 0, 1000), "job14"));
-		assertTrue(!containsUser(logService.queryLastLoginLogByLogoutTime(end, new Date(end.getTime() + minute), 0, 1000), "job14"));
+		assertTrue(containsUser(logService.queryAllLastLoginLog(0, 1000), "chen"));
+		assertTrue(containsUser(logService.queryLastLoginLogByLoginTime(begin, end, 0, 1000), "chen"));
+		assertTrue(containsUser(logService.queryLastLoginLogByLogoutTime(begin, end, 0, 1000), "chen"));
+		assertTrue(!containsUser(logService.queryLastLoginLogByLogoutTime(end, new Date(end.getTime() + minute), 0, 1000), "chen"));
 	}
 
 	private static boolean containsUser(List<LastLoginLog> logs, String userName) {
