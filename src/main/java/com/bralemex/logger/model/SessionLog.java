@@ -52,6 +52,6 @@ public class SessionLog {
 
 	@Override
 	public String toString() {
-		return new StringBuilder("time=").append(FrameUtil.datetime2Str(time)).append(",count=").append(count).toString();
+		return "time=" + FrameUtil.datetime2Str(time) + ",count=" + count;
 	}
 }
