@@ -3,7 +3,10 @@ package com.bralemex.logger;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.bralemex.logger.model.SessionLog;
+
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,5 +45,12 @@ public abstract class AbstractLoggerTest {
 		mvc.perform(get("/login").param("userName", userName).param("caption", userName + "名").session(session))
 				.andExpect(status().isOk());
 		return session;
+	}
+
+	protected static SessionLog sessionLog(Date time, int count) {
+		SessionLog log = new SessionLog();
+		log.setTime(time);
+		log.setCount(count);
+		return log;
 	}
 }

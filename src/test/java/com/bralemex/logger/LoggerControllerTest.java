@@ -1,6 +1,5 @@
 package com.bralemex.logger;
 
-import static com.bralemex.logger.LoggerServiceTest.sessionLog;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertEquals;

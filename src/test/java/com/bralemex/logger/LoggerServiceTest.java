@@ -130,13 +130,6 @@ public class LoggerServiceTest extends AbstractLoggerTest {
 		assertEquals(2, logs.get(0).getCount());
 	}
 
-	static SessionLog sessionLog(Date time, int count) {
-		SessionLog log = new SessionLog();
-		log.setTime(time);
-		log.setCount(count);
-		return log;
-	}
-
 	@Test
 	public void mainsPrintDates() throws Exception {
 		PrintStream out = System.out;
@@ -152,8 +145,8 @@ public class LoggerServiceTest extends AbstractLoggerTest {
 		long now = System.currentTimeMillis();
 		Date clear = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(lines[0]);
 		assertTrue(Math.abs(now - 150 * day - clear.getTime()) < day / 24 + minute);
-		Date be = FrameUtil.str2Datetime(lines[1]);
-		assertEquals(30 * minute, FrameUtil.str2Datetime(lines[2]).getTime() - be.getTime());
-		assertTrue(Math.abs(now - be.getTime()) < minute);
+		Date begin = FrameUtil.str2Datetime(lines[1]);
+		assertEquals(30 * minute, FrameUtil.str2Datetime(lines[2]).getTime() - begin.getTime());
+		assertTrue(Math.abs(now - begin.getTime()) < minute);
 	}
 }
