@@ -120,7 +120,7 @@ public class SessionLogService {
 		}
 		JFreeChart chart = ChartFactory.createLineChart("最大在线Session", "", "", dataset, PlotOrientation.VERTICAL, false, true, true);
 		
-		Font font = new Font("宋体", 10, 20);
+		Font font = new Font("宋体", Font.BOLD, 20);
 		TextTitle tt = chart.getTitle();
 		tt.setFont(font);
 		CategoryPlot plot = chart.getCategoryPlot();
