@@ -150,6 +150,8 @@ public class LoggerControllerTest extends AbstractLoggerTest {
 		mvc.perform(get("/logger/query_max_session_chart?begin=2015-01-01"))
 				.andExpect(forwardedUrl("/WEB-INF/jsp/logger/maxsession.jsp"))
 				.andExpect(request().attribute("error", "data_type_translate_error"));
+		mvc.perform(get("/logger/query_max_session_chart?begin=2015-01-01 10:00&end=2015-01-01 11:00&interval=0"))
+				.andExpect(request().attribute("error", "interval_is_not_positive"));
 	}
 
 	@Test

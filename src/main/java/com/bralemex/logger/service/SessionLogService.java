@@ -63,6 +63,9 @@ public class SessionLogService {
 		if (begin == null || end == null) {
 			throw new InfoMessage("begin_or_end_is_null");
 		}
+		if (interval <= 0) {
+			throw new InfoMessage("interval_is_not_positive");
+		}
 		
 		int rows = dao.getLogBetweenRows(begin, end);
 		if (rows > max_selected_rows) {
